@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
 public class LPFActivity extends Activity {
 
@@ -63,8 +66,8 @@ public class LPFActivity extends Activity {
 		// fill out the array
 		for (int i = 0; i < numSamples; ++i) {
 			// Periods of 3.2 and 2.0 samples give 2500 Hz and 4000 Hz at 8000 Hz; 4000 Hz is the
-			// Nyquist frequency.
-			sample[i] = Math.cos(2 * Math.PI * i / 3.2) + Math.cos(2 * Math.PI * i / 2.0);
+			// Nyquist frequency. Halving the sum keeps it within [-1, 1].
+			sample[i] = (Math.cos(2 * Math.PI * i / 3.2) + Math.cos(2 * Math.PI * i / 2.0)) / 2;
 
 		}
 
@@ -81,34 +84,36 @@ public class LPFActivity extends Activity {
 		}
 	}
 
-	// 3-tap smoothing (0.25, 0.5, 0.25) over the raw bytes of the generated sound
+	// 3-tap smoothing (0.25, 0.5, 0.25) over the 16-bit samples of the generated sound
 	void filter2() {
-		// Running from 1 to length-2 keeps i-1 and i+1 inside the array; both ends are set after
-		// the loop.
-		for (int i = 1; i < generatedSnd.length - 1; i++) {
-			filteredSnd[i] = (byte) ((generatedSnd[i - 1] * 0.25) + (generatedSnd[i] * 0.5) + (generatedSnd[i + 1] * 0.25));
+		final ShortBuffer generated = ByteBuffer.wrap(generatedSnd).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		final ShortBuffer filtered = ByteBuffer.wrap(filteredSnd).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		// Running from 1 to numSamples-2 keeps i-1 and i+1 inside the array; both ends are set
+		// after the loop.
+		for (int i = 1; i < numSamples - 1; i++) {
+			filtered.put(i, (short) ((generated.get(i - 1) * 0.25) + (generated.get(i) * 0.5) + (generated.get(i + 1) * 0.25)));
 		}
 
 		// for first and last sample
-		filteredSnd[0] = (byte) ((generatedSnd[0] * 0.25) + (generatedSnd[0] * 0.5) + (generatedSnd[1] * 0.25));
+		filtered.put(0, (short) ((generated.get(0) * 0.25) + (generated.get(0) * 0.5) + (generated.get(1) * 0.25)));
 
-		// The last byte stands in for its own missing right neighbour.
-		filteredSnd[generatedSnd.length - 1] = (byte) ((generatedSnd[generatedSnd.length - 2] * 0.25) + generatedSnd[generatedSnd.length - 1] * 0.5 + generatedSnd[generatedSnd.length - 1]
-				* 0.25);
+		// The last sample stands in for its own missing right neighbour.
+		filtered.put(numSamples - 1, (short) ((generated.get(numSamples - 2) * 0.25) + generated.get(numSamples - 1) * 0.5 + generated.get(numSamples - 1)
+				* 0.25));
 	}
 
 	void playSound() {
 		final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, numSamples, AudioTrack.MODE_STATIC);
+				AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length, AudioTrack.MODE_STATIC);
 		// In MODE_STATIC the data must be written before play() is called.
-		audioTrack.write(generatedSnd, 0, numSamples);
+		audioTrack.write(generatedSnd, 0, generatedSnd.length);
 		audioTrack.play();
 	}
 
 	void playFilteredSound() {
 		final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, numSamples, AudioTrack.MODE_STATIC);
-		audioTrack.write(filteredSnd, 0, numSamples);
+				AudioFormat.ENCODING_PCM_16BIT, filteredSnd.length, AudioTrack.MODE_STATIC);
+		audioTrack.write(filteredSnd, 0, filteredSnd.length);
 		audioTrack.play();
 	}
 }

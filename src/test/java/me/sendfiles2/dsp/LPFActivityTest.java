@@ -32,11 +32,15 @@ public class LPFActivityTest {
 
 		assertEquals("Playing the normal sound...", ShadowToast.getTextOfLatestToast());
 		byte[] tone = played.get(0);
-		assertEquals(24000, tone.length);
+		assertEquals(48000, tone.length);
 		for (int i = 0; i < tone.length / 2; i++) {
-			short expected = (short) ((Math.cos(2 * Math.PI * i / 3.2) + Math.cos(Math.PI * i)) * 32767);
-			assertEquals(expected, (short) ((tone[2 * i] & 0xff) | (tone[2 * i + 1] << 8)));
+			short expected = (short) ((Math.cos(2 * Math.PI * i / 3.2) + Math.cos(Math.PI * i)) / 2 * 32767);
+			assertEquals(expected, sample(tone, i));
 		}
+	}
+
+	private static short sample(byte[] sound, int i) {
+		return (short) ((sound[2 * i] & 0xff) | (sound[2 * i + 1] << 8));
 	}
 
 	@Test
@@ -44,13 +48,13 @@ public class LPFActivityTest {
 		activity.findViewById(R.id.button2).performClick();
 
 		assertEquals("Filtering and playing..", ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new byte[24000], played.get(0));
+		assertArrayEquals(new byte[48000], played.get(0));
 
 		activity.findViewById(R.id.button1).performClick();
 		activity.findViewById(R.id.button2).performClick();
 		byte[] tone = played.get(1), smoothed = played.get(2);
-		for (int i = 1; i < smoothed.length - 1; i++) {
-			assertEquals((byte) (tone[i - 1] * 0.25 + tone[i] * 0.5 + tone[i + 1] * 0.25), smoothed[i]);
+		for (int i = 1; i < smoothed.length / 2 - 1; i++) {
+			assertEquals((short) (sample(tone, i - 1) * 0.25 + sample(tone, i) * 0.5 + sample(tone, i + 1) * 0.25), sample(smoothed, i));
 		}
 	}
 }
