@@ -18,7 +18,7 @@ public class TheApp extends Activity {
     Record recordObject;
     int[] amplitudes = new int[3];
     float[] filterFFTmain;
-    boolean isRecording = true;
+    volatile boolean isRecording = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,26 +180,26 @@ public class TheApp extends Activity {
             arec.startRecording();
             atrack.play();
 
-            float[] audioDataFloats = new float[buffer.length];
-            float[] output = new float[audioDataFloats.length];
+            // The previous block's last filter-length samples stand before each new block.
+            float[] audioDataFloats = new float[filterFFTmain.length + buffer.length];
+            float[] output = new float[buffer.length];
             short[] invFFTBuffer = new short[buffer.length];
 
             // The loop ends after the current block once Stop or onPause clears the flag.
             while (isRecording == true) {
                 arec.read(buffer, 0, (int) maxsize / 2);
 
+                System.arraycopy(audioDataFloats, buffer.length, audioDataFloats, 0, filterFFTmain.length);
                 for (int j = 0; j < buffer.length; j++) {
                     // Dividing by 32768 maps -32768 to exactly -1.0.
-                    audioDataFloats[j] = (float) buffer[j] / 32768.0f;
+                    audioDataFloats[filterFFTmain.length + j] = (float) buffer[j] / 32768.0f;
                 }
 
-                // FIR convolution; samples before the filter length are skipped
-                for (int i = filterFFTmain.length; i < (audioDataFloats.length); i++) {
-                    // Outputs below the filter length are never written and stay 0. A filter at
-                    // least as long as the buffer yields silence.
+                // FIR convolution, reaching back into the previous block's samples
+                for (int i = 0; i < (output.length); i++) {
                     output[i] = 0;
                     for (int j = 0; j < filterFFTmain.length; j++) {
-                        output[i] += audioDataFloats[i - j] * filterFFTmain[j];
+                        output[i] += audioDataFloats[filterFFTmain.length + i - j] * filterFFTmain[j];
                     }
                 }
 
@@ -223,6 +223,8 @@ public class TheApp extends Activity {
             }
             arec.stop();
             atrack.stop();
+            arec.release();
+            atrack.release();
 
             return;
         }

@@ -65,7 +65,7 @@ public class TheAppTest {
 		assertEquals("Started...", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.bStart.isEnabled());
 		assertTrue(app.bStop.isEnabled());
-		while (Earpiece.written.isEmpty()) {
+		while (Earpiece.written.size() < 2) {
 			Thread.sleep(1);
 		}
 		app.bStop.performClick();
@@ -76,6 +76,13 @@ public class TheAppTest {
 		// the passband's gain of 44, then Record's 0.1
 		assertEquals(TONE * 44 * 0.1, low, TONE * 44 * 0.1 * 0.02);
 		assertTrue(high < low / 3);
+		// the next block goes on from the last one's samples, with no silent start
+		short[] next = Earpiece.written.get(1);
+		int loudest = 0;
+		for (int n = 0; n < app.filterFFTmain.length; n++) {
+			loudest = Math.max(loudest, Math.abs(next[n]));
+		}
+		assertTrue(loudest > low / 2);
 	}
 
 	@Test
@@ -100,7 +107,7 @@ public class TheAppTest {
 		assertTrue(app.bStart.isEnabled());
 	}
 
-	/** Amplitude of one frequency in a block, past the filter's silent start. */
+	/** Amplitude of one frequency in a block, past the filter's start on the silence before it. */
 	private static double level(short[] block, double frequency) {
 		double re = 0, im = 0;
 		for (int n = 100; n < block.length; n++) {
