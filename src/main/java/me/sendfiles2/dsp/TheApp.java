@@ -17,7 +17,7 @@ public class TheApp extends Activity {
     double[] coefs = new double[10];
     Record recordObject;
     int[] amplitudes = new int[3];
-    float[] filterFFTmain;
+    float[] filterTaps;
     volatile boolean isRecording = true;
 
     @Override
@@ -82,7 +82,7 @@ public class TheApp extends Activity {
                 // presses reuse it, since amplitudes never change after onCreate.
                 if (!isRecording) {
                     isRecording = true;
-                    if (filterFFTmain == null) {
+                    if (filterTaps == null) {
                         designFilter(2560);
                     }
                     startRecording();
@@ -132,7 +132,7 @@ public class TheApp extends Activity {
                     response = FIRDesignerPM.design(FilterShape.NOTCH, 0.2f, 0.3f, 0.1f, 10f, 0.05f, 0, amplitudes);
                 }
 
-                filterFFTmain = response;
+                filterTaps = response;
 
                 return null;
 
@@ -181,25 +181,25 @@ public class TheApp extends Activity {
             atrack.play();
 
             // The previous block's last filter-length samples stand before each new block.
-            float[] audioDataFloats = new float[filterFFTmain.length + buffer.length];
+            float[] audioDataFloats = new float[filterTaps.length + buffer.length];
             float[] output = new float[buffer.length];
-            short[] invFFTBuffer = new short[buffer.length];
+            short[] outputShorts = new short[buffer.length];
 
             // The loop ends after the current block once Stop or onPause clears the flag.
             while (isRecording == true) {
                 arec.read(buffer, 0, (int) maxsize / 2);
 
-                System.arraycopy(audioDataFloats, buffer.length, audioDataFloats, 0, filterFFTmain.length);
+                System.arraycopy(audioDataFloats, buffer.length, audioDataFloats, 0, filterTaps.length);
                 for (int j = 0; j < buffer.length; j++) {
                     // Dividing by 32768 maps -32768 to exactly -1.0.
-                    audioDataFloats[filterFFTmain.length + j] = (float) buffer[j] / 32768.0f;
+                    audioDataFloats[filterTaps.length + j] = (float) buffer[j] / 32768.0f;
                 }
 
                 // FIR convolution, reaching back into the previous block's samples
                 for (int i = 0; i < (output.length); i++) {
                     output[i] = 0;
-                    for (int j = 0; j < filterFFTmain.length; j++) {
-                        output[i] += audioDataFloats[filterFFTmain.length + i - j] * filterFFTmain[j];
+                    for (int j = 0; j < filterTaps.length; j++) {
+                        output[i] += audioDataFloats[filterTaps.length + i - j] * filterTaps[j];
                     }
                 }
 
@@ -216,10 +216,10 @@ public class TheApp extends Activity {
                         output[j] = (float) (output[j] * 0.5);
                     }
 
-                    invFFTBuffer[j] = (short) (output[j] * 32767);
+                    outputShorts[j] = (short) (output[j] * 32767);
                 }
 
-                atrack.write(invFFTBuffer, 0, buffer.length);
+                atrack.write(outputShorts, 0, buffer.length);
             }
             arec.stop();
             atrack.stop();

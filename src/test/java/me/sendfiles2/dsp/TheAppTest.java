@@ -79,7 +79,7 @@ public class TheAppTest {
 		// the next block goes on from the last one's samples, with no silent start
 		short[] next = Earpiece.written.get(1);
 		int loudest = 0;
-		for (int n = 0; n < app.filterFFTmain.length; n++) {
+		for (int n = 0; n < app.filterTaps.length; n++) {
 			loudest = Math.max(loudest, Math.abs(next[n]));
 		}
 		assertTrue(loudest > low / 2);
@@ -90,7 +90,7 @@ public class TheAppTest {
 		ActivityController<TheApp> controller = open(LPF_COEFS);
 		TheApp app = controller.get();
 		app.bStart.performClick();
-		float[] filter = app.filterFFTmain;
+		float[] filter = app.filterTaps;
 		app.bStop.performClick();
 
 		assertEquals("Stopped...", ShadowToast.getTextOfLatestToast());
@@ -100,7 +100,7 @@ public class TheAppTest {
 		assertFalse(app.bStop.isEnabled());
 
 		app.bStart.performClick();
-		assertSame(filter, app.filterFFTmain);
+		assertSame(filter, app.filterTaps);
 		controller.pause();
 		app.recordObject.join(5000);
 		assertFalse(app.recordObject.isAlive());
