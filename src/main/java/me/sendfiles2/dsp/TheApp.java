@@ -187,12 +187,12 @@ public class TheApp extends Activity {
 
             // The loop ends after the current block once Stop or onPause clears the flag.
             while (isRecording == true) {
-                arec.read(buffer, 0, (int) maxsize / 2);
+                arec.read(buffer, 0, maxsize / 2);
 
                 System.arraycopy(audioDataFloats, buffer.length, audioDataFloats, 0, filterTaps.length);
                 for (int j = 0; j < buffer.length; j++) {
                     // Dividing by 32768 maps -32768 to exactly -1.0.
-                    audioDataFloats[filterTaps.length + j] = (float) buffer[j] / 32768.0f;
+                    audioDataFloats[filterTaps.length + j] = buffer[j] / 32768.0f;
                 }
 
                 // FIR convolution, reaching back into the previous block's samples
